@@ -44,6 +44,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.SimpleLogger;
+
 /**
  * Bridges the ELD BLE manager to Flutter. Live records go out through event sinks; cached records,
  * DTC codes and connection results go back through one-shot or stored callbacks.
