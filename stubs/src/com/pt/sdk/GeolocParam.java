@@ -1,0 +1,7 @@
+// Replacement for the tracker SDK, which no registry serves: an event's position.
+package com.pt.sdk;
+
+public class GeolocParam {
+    public Double latitude;
+    public Double longitude;
+}
