@@ -622,8 +622,9 @@ public class TrackerService implements TrackerManagerCallbacks, ConnectionObserv
             Log.i(TAG, "Store event count: " + storeEventsCount);
 
             // Retrieved events then arrive one by one as StoredTelemetryEventRequest. A count of
-            // zero completes at once with an empty list.
-            if (storeEventsCount > 0) {
+            // zero completes at once with an empty list. Only a pending getStoreEvents retrieves,
+            // so no event is acked (and dropped by the tracker) unseen.
+            if (storeEventsCount > 0 && storeEventsCallback != null) {
                 RetrieveStoredEvents req = new RetrieveStoredEvents();
                 mTracker.sendRequest(req, null, null);
             } else {
