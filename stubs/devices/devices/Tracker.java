@@ -1,3 +1,6 @@
+// Stand-in for the tracker, a BLE device: it plays the peripheral under Robolectric, speaking the
+// messages that com.pt.sdk.TrackerManager describes, and answers each one from the state that an
+// example or test sets. Every callback to the app goes through the main looper.
 package devices;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +44,6 @@ import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/**
- * Stand-in for the tracker, a BLE device: it plays the peripheral under Robolectric, speaking the
- * messages that com.pt.sdk.TrackerManager describes, and answers each one from the state that an
- * example or test sets. Every callback to the app goes through the main looper.
- */
 public class Tracker {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
