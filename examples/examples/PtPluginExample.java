@@ -29,9 +29,9 @@ public class PtPluginExample {
     @Test
     public void run() {
         Tracker tracker = new Tracker(ADDRESS);
-        tracker.product = "PT30";
+        tracker.product = "TRK-30";
         tracker.firmware = "3.1.0";
-        tracker.serial = "PT30-004711";
+        tracker.serial = "TRK-30-004711";
         tracker.storedEvents.add(Tracker.event(41, 6, 44.4268, 26.1025, 1797500000));
         tracker.storedEvents.add(Tracker.event(42, 3, 44.4301, 26.1102, 1797500060));
         tracker.troubleCodes.add("SPN 110 FMI 0");
@@ -73,16 +73,16 @@ public class PtPluginExample {
         dart.listen("eld_event_channel/event");
 
         byte[] image = ("3.2.0\n" + "x".repeat(1000)).getBytes();
-        call(dart, "fwUpdate", Map.of("fileName", "pt30-3.2.0.bin", "file", image));
+        call(dart, "fwUpdate", Map.of("fileName", "trk30-3.2.0.bin", "file", image));
         DartSide.await(() -> dart.events.get("eld_event_channel/updateProgress").toString().contains("\"code\":3"), 3000);
         System.out.println("dart: fwUpdate, then cancelFwUpdate at once");
-        dart.call("pt_plugin", "fwUpdate", Map.of("fileName", "pt30-3.3.0.bin", "file", image));
+        dart.call("pt_plugin", "fwUpdate", Map.of("fileName", "trk30-3.3.0.bin", "file", image));
         call(dart, "cancelFwUpdate", null);
         DartSide.await(() -> false, 200);
         System.out.println("tracker: firmware still " + tracker.firmware);
         System.out.println("tracker: refuses firmware");
         tracker.firmwareError = "Flash write failed";
-        call(dart, "fwUpdate", Map.of("fileName", "pt30-3.3.0.bin", "file", image));
+        call(dart, "fwUpdate", Map.of("fileName", "trk30-3.3.0.bin", "file", image));
         DartSide.await(() -> dart.events.get("eld_event_channel/updateProgress").toString().contains("\"code\":4"), 3000);
 
         List<Object> states = dart.events.get("eld_event_channel/connectionState");

@@ -1,3 +1,6 @@
+// Stand-in for the ELD box, the BLE peripheral that eldblelib's EldManager talks to, played under
+// Robolectric. It speaks the text protocol said at the top of EldManager, answering each command
+// from its state.
 package devices;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +31,6 @@ import java.util.UUID;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
- * Stand-in for the ELD box, the BLE peripheral that eldblelib's EldManager talks to, played under
- * Robolectric. It speaks the text protocol said at the top of EldManager, answering each command
- * from its state.
- *
  * new EldBox(address)  the box at that Bluetooth address; box.device is its BluetoothDevice (the
  *                      one BluetoothAdapter.getRemoteDevice(address) gives). Named "ELD BOX".
  * State (public fields, set them before or while connected): serial, firmware, vin, engineOn,
@@ -153,7 +152,7 @@ public class EldBox {
             send("Info: " + serial + "," + firmware);
         } else if (words[0].equals("ENABLE")) {
             enabled.add(words[1]);
-            sendDtc();
+            if (words[1].equals("DTC")) sendDtc();
         } else if (words[0].equals("REQUEST")) {
             for (String record : range(words).values()) send(record);
         } else if (words[0].equals("DELETE")) {

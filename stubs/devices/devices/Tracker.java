@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 public class Tracker {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public String product = "PT40";
+    public String product = "TRK-40";
     public String firmware = "1.0.0";
-    public String serial = "PT40-000123";
+    public String serial = "TRK-40-000123";
     public String vin = "1FUJGLDR5CLBP8834";
     public final Map<String, String> systemVars = new HashMap<>(Map.of("PE", "60", "HUC", "1"));
     public final List<TelemetryEvent> storedEvents = new ArrayList<>();

@@ -14,7 +14,6 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import utils.SimpleLogger;
@@ -73,7 +72,7 @@ public class IosxPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         switch (call.method) {
             case "setupDevice":
-                setupDevice(call, once(result));
+                setupDevice(call, result);
                 break;
             case "getTrackerInfo":
                 result.success(_trackerService.getTrackerInfo());
@@ -82,12 +81,11 @@ public class IosxPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
                 result.success(_trackerService.getVinCode());
                 break;
             case "getDtcCodes":
-                _trackerService.enableDtc(once(result)::accept);
+                _trackerService.enableDtc(result::success);
                 break;
             case "getCachedRecords":
-                Consumer<Object> answer = once(result);
                 _trackerService.setCachedRecordsCallback(records -> {
-                    answer.accept(records);
+                    result.success(records);
                     _trackerService.setCachedRecordsCallback(null);
                 });
                 break;
@@ -101,30 +99,22 @@ public class IosxPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
         }
     }
 
-    private void setupDevice(@NonNull MethodCall call, Consumer<Object> answer) {
+    private void setupDevice(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         try {
             String remoteId = call.argument("remoteId");
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(remoteId);
             // Answered from the first connection change, then the callback is dropped.
             _trackerService.setConnectedDeviceCallBack(connected -> {
-                answer.accept(connected);
+                result.success(connected);
                 _trackerService.setConnectedDeviceCallBack(null);
             });
             if (!_trackerService.setupManager(device)) {
                 _trackerService.setConnectedDeviceCallBack(null);
-                answer.accept(false);
+                result.success(false);
             }
         } catch (Exception e) {
             SimpleLogger.showMessage("Error in setup device " + e.getMessage());
-            answer.accept(false);
+            result.success(false);
         }
-    }
-
-    /** A MethodChannel.Result takes one reply: later replies to the same call are dropped. */
-    private static Consumer<Object> once(MethodChannel.Result result) {
-        AtomicBoolean answered = new AtomicBoolean();
-        return value -> {
-            if (!answered.getAndSet(true)) result.success(value);
-        };
     }
 }

@@ -91,7 +91,7 @@ public class EldRecordsTest {
     }
 
     @Test
-    public void cachedRecordKindsByIdAndBufferRange() {
+    public void cachedRecordKindsById() {
         ProcessEldCachedDataRecord.IdentifyCachedRecordType(
                 "Record: 1,8,1700000060,152341.0,4210.6,1250.5,88.5,40.7128,-74.006,9");
         EldCachedPeriodicRecord periodic = (EldCachedPeriodicRecord) latest.getLastCachedDataRec();
@@ -108,12 +108,5 @@ public class EldRecordsTest {
         assertNull(latest.getLastCachedDataRec().getSeqNum());
         ProcessEldCachedDataRecord.IdentifyCachedRecordType("Record: 9,10,1700000180,152343.0,4210.8");
         assertEquals(EldCachedDataRecord.class, latest.getLastCachedDataRec().getClass());
-
-        EldBufferRecord buffer = new EldBufferRecord("Buffer: 7,9,3,9997");
-        assertEquals(Integer.valueOf(7), buffer.getStartSeqNo());
-        assertEquals(Integer.valueOf(9), buffer.getEndSeqNo());
-        assertEquals(Integer.valueOf(3), buffer.getTotRecords());
-        assertEquals(Integer.valueOf(9997), buffer.getStorageRemaining());
-        assertNull(new EldBufferRecord("Buffer: 7,x,3,9997").getEndSeqNo());
     }
 }

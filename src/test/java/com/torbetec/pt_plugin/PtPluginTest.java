@@ -118,11 +118,11 @@ public class PtPluginTest {
 
     @Test
     public void getTrackerInfoAnswersItsJsonThenAsksForTheProductsSystemVariable() throws Exception {
-        tracker.product = "PT30";
+        tracker.product = "TRK-30";
         connect();
         long asked = received("GetSystemVar {\"mTag\":\"PE\"");
         JSONObject info = new JSONObject((String) call("getTrackerInfo", null));
-        assertEquals("PT30", info.getJSONObject("mTi").getString("product"));
+        assertEquals("TRK-30", info.getJSONObject("mTi").getString("product"));
         assertEquals("1.0.0", info.getJSONObject("mTi").getString("firmware"));
         DartSide.await(() -> false, 100);
         assertEquals(asked + 1, received("GetSystemVar {\"mTag\":\"PE\""));
@@ -185,10 +185,10 @@ public class PtPluginTest {
     public void fwUpdateReportsStartDistinctPercentsCompletionAndNewFirmware() throws Exception {
         connect();
         byte[] image = ("2.0.0\n" + "x".repeat(150 * com.pt.sdk.TrackerManager.CHUNK)).getBytes();
-        assertEquals("Success", call("fwUpdate", Map.of("fileName", "pt40-2.0.0.bin", "file", image)));
+        assertEquals("Success", call("fwUpdate", Map.of("fileName", "trk40-2.0.0.bin", "file", image)));
         List<Object> progress = dart.events.get(PROGRESS);
         assertTrue(DartSide.await(() -> progress.toString().contains("\"code\":3"), 5000));
-        assertEquals("{\"code\":0,\"fn\":\"pt40-2.0.0.bin\"}", progress.get(0));
+        assertEquals("{\"code\":0,\"fn\":\"trk40-2.0.0.bin\"}", progress.get(0));
         List<Integer> percents = new ArrayList<>();
         for (Object event : progress.subList(1, progress.size() - 2)) {
             JSONObject json = new JSONObject((String) event);
