@@ -54,6 +54,8 @@ public class Tracker {
     public final Map<String, String> systemVars = new HashMap<>(Map.of("PE", "60", "HUC", "1"));
     public final List<TelemetryEvent> storedEvents = new ArrayList<>();
     public final List<String> troubleCodes = new ArrayList<>();
+    /** When set, trouble codes are answered with this status and without codes. */
+    public int dtcStatus;
     /** When set, every connection is refused. */
     public boolean refuse;
     /** When set, firmware chunks are refused with this cause. */
@@ -165,9 +167,12 @@ public class Tracker {
                 break;
             case "GetDiagTroubleCodes":
                 GetDiagTroubleCodesResponse codes = new GetDiagTroubleCodesResponse();
-                codes.mDTC = new GetDiagTroubleCodesResponse.DTC();
-                codes.mDTC.mDtc = new DTCParam();
-                codes.mDTC.mDtc.mCodes = new ArrayList<>(troubleCodes);
+                codes.mStatus = dtcStatus;
+                if (dtcStatus == 0) {
+                    codes.mDTC = new GetDiagTroubleCodesResponse.DTC();
+                    codes.mDTC.mDtc = new DTCParam();
+                    codes.mDTC.mDtc.mCodes = new ArrayList<>(troubleCodes);
+                }
                 send(codes);
                 break;
             case "GetSystemVar":

@@ -597,9 +597,16 @@ public class TrackerService implements TrackerManagerCallbacks, ConnectionObserv
         try {
             if (response.getStatus() != 0) {
                 Log.w(TAG, "GetStoredEventsCountResponse error: S=" + response.getStatus());
+                // A pending count-only request takes the error as a count of 0.
+                if (storeEventsCountCallback != null) {
+                    storeEventsCountCallback.eventsCountResult(0);
+                    storeEventsCountCallback = null;
+                    return;
+                }
                 // Complete with empty list on error
                 if (storeEventsCallback != null) {
                     storeEventsCallback.eventsResult(Collections.emptyList());
+                    storeEventsCallback = null;
                 }
                 return;
             }
@@ -740,8 +747,10 @@ public class TrackerService implements TrackerManagerCallbacks, ConnectionObserv
                 dtcCodesCallback.onResult(response.mDTC.mDtc);
             }
         }catch(Exception e){
-            if(dtcCodesCallback != null){
-                dtcCodesCallback.onResult(response.mDTC.mDtc);
+            // A response without codes is answered with null; a callback that threw is not called
+            // again.
+            if(dtcCodesCallback != null && response.mDTC == null){
+                dtcCodesCallback.onResult(null);
             }
             SimpleLogger.showMessage(e.getMessage());
         }

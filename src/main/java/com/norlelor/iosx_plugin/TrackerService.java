@@ -263,13 +263,15 @@ public class TrackerService {
     /**
      * Registers a one-shot DTC callback. A code already cached is delivered at once and the
      * callback is dropped. Otherwise the next detected code is delivered. DTC is enabled on the
-     * device either way.
+     * device either way. A null callback leaves a waiting one in place.
      */
     public void enableDtc(@Nullable final DtcResultCallback dtcResultCallback) {
         try {
             SimpleLogger.showMessage("DTC TAP");
 
-            _dtcResultCallback = dtcResultCallback;
+            if (dtcResultCallback != null) {
+                _dtcResultCallback = dtcResultCallback;
+            }
 
             if (_lastDtcRecord != null && dtcResultCallback != null) {
                 dtcResultCallback.onResult(_lastDtcRecord);
@@ -353,11 +355,10 @@ public class TrackerService {
     }
 
     /**
-     * Deletes the range last reported by a buffer record; the fetch window appears only in the
-     * log.
+     * Deletes the window of the last fetch from the device.
      */
     public void deleteFetchedRecords() {
-        final EldBleError deleteError = eldManager.DeleteRecord(startseq, endseq);
+        final EldBleError deleteError = eldManager.DeleteRecord(currentFetchStart, currentFetchEnd);
         SimpleLogger.showMessage("Delete records " + currentFetchStart + "-" + currentFetchEnd +
             ": " + deleteError.name());
     }
@@ -483,7 +484,7 @@ public class TrackerService {
     }
 
     /**
-     * Clears the cached DTC and VIN, disconnects, then deletes the last reported buffer range.
+     * Clears the cached DTC and VIN, disconnects, then deletes the window of the last fetch.
      */
     public void disconnect() {
         try {
@@ -709,7 +710,7 @@ public class TrackerService {
                             cachedRecords.size());
 
                     // Delete the fetched records from the Tracker
-                    final EldBleError deleteError = eldManager.DeleteRecord(startseq, endseq);
+                    final EldBleError deleteError = eldManager.DeleteRecord(currentFetchStart, currentFetchEnd);
                     SimpleLogger.showMessage(deleteError.name());
 
                     if (_cachedRecordsCallback != null) {

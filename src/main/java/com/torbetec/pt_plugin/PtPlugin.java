@@ -238,6 +238,7 @@ public class PtPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler{
             });
         } catch (Exception e) {
             SimpleLogger.showMessage(e.getMessage());
+            result.success("[]");
         }
     }
 
@@ -322,6 +323,7 @@ public class PtPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler{
             result.success(null);
         } catch (Exception e) {
             SimpleLogger.showMessage(e.getMessage());
+            result.success(null);
         }
     }
 

@@ -67,7 +67,7 @@ public class IosxPluginTest {
     }
 
     @Test
-    public void setupDeviceConnectsAndDisconnectDeletesTheReportedRange() {
+    public void setupDeviceConnectsAndDisconnectKeepsUnfetchedRecords() {
         box.store(EldBox.PERIODIC, 3, 1700000000L);
         box.store(EldBox.PERIODIC, 4, 1700000060L);
         DartSide.Answer answer = connect();
@@ -80,8 +80,7 @@ public class IosxPluginTest {
         assertEquals(1, disconnect.count);
         assertNull(disconnect.value);
         assertEquals(List.of("{\"code\":0}", "{\"code\":1}"), states);
-        assertTrue(box.commands.contains("DELETE 3,4"));
-        assertTrue(box.stored.isEmpty());
+        assertEquals(List.of(3, 4), List.copyOf(box.stored.keySet()));
         assertEquals(1, answer.count);
     }
 
@@ -166,6 +165,20 @@ public class IosxPluginTest {
     }
 
     @Test
+    public void aRecordStoredDuringAFetchIsKept() {
+        box.store(EldBox.PERIODIC, 7, 1700000000L);
+        connect();
+        box.sendBuffer();
+        idle();
+        DartSide.Answer answer = dart.call(CHANNEL, "getCachedRecords", null);
+        box.store(EldBox.PERIODIC, 8, 1700000060L);
+        box.sendBuffer();
+        idle();
+        assertEquals(1, answer.count);
+        assertEquals(List.of(8), List.copyOf(box.stored.keySet()));
+    }
+
+    @Test
     public void cachedRecordsAreEmptyWithoutAReportedRange() {
         connect();
         assertEquals("[]", call("getCachedRecords", null).value);
@@ -196,6 +209,17 @@ public class IosxPluginTest {
         assertEquals("P0420", cached.value);
         idle();
         assertEquals(1, cached.count);
+    }
+
+    @Test
+    public void trackerInfoKeepsAWaitingDtcRequest() {
+        connect();
+        DartSide.Answer answer = call("getDtcCodes", null);
+        call("getTrackerInfo", null);
+        box.dtcCode = "P0420";
+        box.sendDtc();
+        idle();
+        assertEquals("P0420", answer.value);
     }
 
     @Test

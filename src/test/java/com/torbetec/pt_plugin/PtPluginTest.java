@@ -154,6 +154,8 @@ public class PtPluginTest {
         tracker.troubleCodes.add("SPN 110 FMI 0");
         connect();
         assertEquals("{\"mCodes\":[\"SPN 110 FMI 0\"]}", call("getDtcCodes", null));
+        tracker.dtcStatus = 1;
+        assertEquals("null", call("getDtcCodes", null));
     }
 
     @Test
