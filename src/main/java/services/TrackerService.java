@@ -528,13 +528,13 @@ public class TrackerService implements TrackerManagerCallbacks, ConnectionObserv
             _vehicleInfo = null;
             _trackerInfo = null;
             Log.i(TAG, "Get Tracker info ...");
-            GetTrackerInfo readTitReq = new GetTrackerInfo();
-            mTracker.sendRequest(readTitReq, null, null);
+            GetTrackerInfo trackerInfoRequest = new GetTrackerInfo();
+            mTracker.sendRequest(trackerInfoRequest, null, null);
             Log.i(TAG, "Get Stored Events count ...");
-            GetStoredEventsCount readSecReq = new GetStoredEventsCount();
-            mTracker.sendRequest(readSecReq, null, null);
-            GetVehicleInfo readVirReq = new GetVehicleInfo();
-            mTracker.sendRequest(readVirReq, null, null);
+            GetStoredEventsCount storedEventsCountRequest = new GetStoredEventsCount();
+            mTracker.sendRequest(storedEventsCountRequest, null, null);
+            GetVehicleInfo vehicleInfoRequest = new GetVehicleInfo();
+            mTracker.sendRequest(vehicleInfoRequest, null, null);
             // Turns on dashboard updates, which arrive in onVirtualDashboardUpdated.
             mTracker.setVirtualDashboard(true);
         }catch(Exception exc){
@@ -678,16 +678,16 @@ public class TrackerService implements TrackerManagerCallbacks, ConnectionObserv
         try{
             final GeolocParam g = request.mTm.mGeoloc;
             final DateTimeParam dt = request.mTm.mDateTime;
-            TEventFlag lived = new TEventFlag(request);
+            TEventFlag liveEventFlag = new TEventFlag(request);
             // An event without position or timestamp is dropped
             g.latitude.toString();
             g.longitude.toString();
             Objects.requireNonNull(dt);
             // Three cases: key present and "1" means forward without ack; key present otherwise
             // means neither forward nor ack; key absent means forward and ack.
-            if(lived.isAvailable){
+            if(liveEventFlag.isAvailable){
                 SimpleLogger.showMessage("Live event isAvailable");
-                if(lived.flag){
+                if(liveEventFlag.flag){
                     SimpleLogger.showMessage("Live event flag true");
                     final String mTmS;
                     SimpleLogger.showMessage("TelemetryEventRequest tmr request");
@@ -831,12 +831,12 @@ public class TrackerService implements TrackerManagerCallbacks, ConnectionObserv
             // As with tracker info, the response is cached and delivered before its status is
             // checked.
             _vehicleInfo = response;
-            final String vehicsleInfoJson = gson.toJson(response);
+            final String vehicleInfoJson = gson.toJson(response);
             if (vehicleInfoCallback != null) {
                 vehicleInfoCallback.onResult(response);
                 vehicleInfoCallback = null;
             }
-            SimpleLogger.showMessage("VehicleInfo : \n" + vehicsleInfoJson);
+            SimpleLogger.showMessage("VehicleInfo : \n" + vehicleInfoJson);
             if (response.getStatus() != 0) {
                 Log.w(TAG, "GetVehicleInfoResponse: S=" + response.getStatus());
                 return;
