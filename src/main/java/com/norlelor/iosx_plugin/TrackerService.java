@@ -384,7 +384,7 @@ public class TrackerService {
             SimpleLogger.showMessage(e.getMessage());
         }
 
-        return gson.toJson((new TrackerInfo("", "", "")));
+        return gson.toJson(new TrackerInfo("", "", ""));
     }
 
     public String getVinCode() {
@@ -565,11 +565,11 @@ public class TrackerService {
         // Round-trips through JSON to get a mutable map so extra keys can be added. Numbers come
         // back from Gson as Double.
         Type type = new TypeToken<Map<String, Object>>(){}.getType();
-        Map<String, Object> myMap = gson.fromJson(gson.toJson(dataRecord), type);
-        myMap.put("eventType", eventType);
+        Map<String, Object> dataRecordMap = gson.fromJson(gson.toJson(dataRecord), type);
+        dataRecordMap.put("eventType", eventType);
         // Phone clock in milliseconds, not a time reported by the device.
-        myMap.put("timestamp", System.currentTimeMillis());
-        final String dataRecordEvent = gson.toJson(myMap);
+        dataRecordMap.put("timestamp", System.currentTimeMillis());
+        final String dataRecordEvent = gson.toJson(dataRecordMap);
 
         SimpleLogger.showMessage("EldDataRecord:\n" + dataRecordEvent);
 
@@ -718,7 +718,7 @@ public class TrackerService {
                         _cachedRecordsCallback.onResult(getCachedRecordsJson());
                     }
 
-                    SimpleLogger.showMessage((getCachedRecordsJson()));
+                    SimpleLogger.showMessage(getCachedRecordsJson());
                     // The list is emptied after delivery, so a later getCachedRecordsJson returns
                     // "[]".
                     cachedRecords.clear();
