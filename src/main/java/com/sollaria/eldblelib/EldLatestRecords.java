@@ -115,7 +115,7 @@ class EldLatestRecords {
      * Until the first "Event:" payload is processed, this returns the placeholder with every field
      * null.
      */
-    public EldEventRecord getLastestEventRecord() { return this.latestEventRec; }
+    public EldEventRecord getLatestEventRecord() { return this.latestEventRec; }
 
     public void updateFuelDataRecord(EldFuelRecord eldFuelRecord) {
         this.latestFuelDataRec = eldFuelRecord;

@@ -157,7 +157,7 @@ public class EldManager {
             case ELD_TRANSMISSION_RECORD: return latestRecords.getLatestTransmissionRec();
             case ELD_EMISSIONS_RECORD: return latestRecords.getLatestEmissionsRec();
             case ELD_ASSIST_RECORD: return latestRecords.getLatestAssistRecord();
-            case ELD_EVENT_RECORD: return latestRecords.getLastestEventRecord();
+            case ELD_EVENT_RECORD: return latestRecords.getLatestEventRecord();
             default: return new EldBroadcast();
         }
     }

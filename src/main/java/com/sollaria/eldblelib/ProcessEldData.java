@@ -13,7 +13,7 @@ class ProcessEldData {
     protected static EldBroadcastTypes IdentifyBroadcastType(String eldPayload) {
 
         //here we will look for the type of blurb in the string and then instantiate the right
-        //object that is an extension of eldblugeneric.
+        //object that is an extension of EldBroadcast.
 
         //if it exists it should be at the beginning of the sequence of chars
 
@@ -81,18 +81,18 @@ class ProcessEldData {
         } else if (eldPayload.indexOf("Emissions:") == 0) {
 
             EldEmissionsRecord latestEmissionsRec = new EldEmissionsRecord(eldPayload);
-            EldLatestRecords.getInstance().updateEldEmissionsRecord((latestEmissionsRec));
+            EldLatestRecords.getInstance().updateEldEmissionsRecord(latestEmissionsRec);
             return EldBroadcastTypes.ELD_EMISSIONS_RECORD;
         } else if (eldPayload.indexOf("Assist:") == 0) {
 
             EldAssistRecord latestAssistRec = new EldAssistRecord(eldPayload);
-            EldLatestRecords.getInstance().updateEldAssistRecord((latestAssistRec));
+            EldLatestRecords.getInstance().updateEldAssistRecord(latestAssistRec);
             return EldBroadcastTypes.ELD_ASSIST_RECORD;
 
         } else if (eldPayload.indexOf("Event:") == 0) {
 
             EldEventRecord latestEventRecord = new EldEventRecord(eldPayload);
-            EldLatestRecords.getInstance().updateEldEventRecord((latestEventRecord));
+            EldLatestRecords.getInstance().updateEldEventRecord(latestEventRecord);
             return EldBroadcastTypes.ELD_EVENT_RECORD;
         } else {
             //this is not any type that this class knows how to process.

@@ -42,7 +42,7 @@ public class EldRecordsTest {
         assertStored("Transmission:4", EldBroadcastTypes.ELD_TRANSMISSION_RECORD, latest::getLatestTransmissionRec);
         assertStored("Emissions:2", EldBroadcastTypes.ELD_EMISSIONS_RECORD, latest::getLatestEmissionsRec);
         assertStored("Assist:1", EldBroadcastTypes.ELD_ASSIST_RECORD, latest::getLatestAssistRecord);
-        assertStored("Event: braking,3,0.5", EldBroadcastTypes.ELD_EVENT_RECORD, latest::getLastestEventRecord);
+        assertStored("Event: braking,3,0.5", EldBroadcastTypes.ELD_EVENT_RECORD, latest::getLatestEventRecord);
 
         EldDataRecord before = latest.getLastDataRecord();
         assertEquals(EldBroadcastTypes.ELD_UNKNOWN, ProcessEldData.IdentifyBroadcastType("Hello"));
