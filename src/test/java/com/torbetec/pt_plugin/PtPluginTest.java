@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs J2–J11 through PtPlugin as Flutter joins it, against the tracker stand-in. */
+/** Drives PtPlugin as Flutter joins it, against the tracker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PtPluginTest {
     static final String ADDRESS = "00:11:22:33:AA:BB";
